@@ -10,7 +10,7 @@ import edu.melvatix.dasu.netinterface.NetInterfaceClassifier;
 import edu.melvatix.dasu.netinterface.NetInterfaceClassifier.InterfaceType;
 import edu.melvatix.dasu.util.Pair;
 import edu.melvatix.dasu.util.Util;
-import edu.melvatix.dasu.util.json.JSONValue;
+import org.json.simple.JSONValue;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
