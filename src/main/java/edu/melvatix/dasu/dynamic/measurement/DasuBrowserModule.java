@@ -79,7 +79,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 			synchronized (toDoUrlList) {
 
 				//Wait if there is nbody in the list
-				while (toDoUrlList.size() == 0 && !Main.isShuttingDown()) {
+				while (toDoUrlList.size() == 0 && !Main.isShuttingDown() && isActive()) {
 					try {
 						// The timed wait lets shutdown be noticed even when nobody calls notify.
 						toDoUrlList.wait(sleepInterval*1000);
@@ -295,13 +295,13 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		
 	}
 
-	Shell shell = null;
-	private long start = -1;
-	private long end = -1;
-	private boolean finished = false;
+	volatile Shell shell = null;
+	private volatile long start = -1;
+	private volatile long end = -1;
+	private volatile boolean finished = false;
 	
 
-	private String browserType = "";
+	private volatile String browserType = "";
 	
 	/**
 	 * Loads url once in a hidden SWT shell and returns the milliseconds from setUrl to the first
@@ -315,6 +315,8 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		finished = false;
 		end = -1;
 		start = -1;
+		// The shell of the previous load is already disposed; only the one made for this load counts.
+		final Shell previousShell = shell;
 		
 		// SWT widgets may only be created and used on the display thread, so all Browser work is
 		// queued there.
@@ -387,7 +389,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 			
 			// A disposed shell without a completed event counts as a failed load; end stays -1, so
 			// browse returns -1.
-			if (shell != null && shell.isDisposed() && !finished) {
+			if (shell != null && shell != previousShell && shell.isDisposed() && !finished) {
 				finished = true;
 				end = -1;
 			}

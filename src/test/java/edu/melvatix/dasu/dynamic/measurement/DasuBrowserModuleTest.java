@@ -18,6 +18,15 @@ public class DasuBrowserModuleTest {
 		assertNull(new DasuBrowserModule().probeIp(new ProbeSubTask("")));
 	}
 
+	//Fails on its timeout if the idle worker keeps waiting for work
+	@Test(timeout = 10000)
+	public void stopModuleEndsAnIdleWorker() throws Exception {
+		DasuBrowserModule module = new DasuBrowserModule();
+		module.start();
+		module.stopModule();
+		module.join();
+	}
+
 	@Test
 	public void dumpObjMapsGettersToKeys() {
 		FactBrowserProbeResult result = new FactBrowserProbeResult("http://127.0.0.1/", -1, 5,
