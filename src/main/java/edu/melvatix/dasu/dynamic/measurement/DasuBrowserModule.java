@@ -70,8 +70,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 	@Override
 	public void run() {
 
-		while(true && 
-				!Main.isShuttingDown() &&
+		while(!Main.isShuttingDown() &&
 				isActive())	{
 		
 			ProbeSubTask pst = null;
@@ -95,7 +94,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 					pst = toDoUrlList.remove(0);
 			}
 			
-			if (pst != null && pst != null) {
+			if (pst != null) {
 			
 				//If the user sets the module to be on pause
 				while (isPause() && isActive()) {
