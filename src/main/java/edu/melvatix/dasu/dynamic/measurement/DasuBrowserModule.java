@@ -133,7 +133,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 					if (yieldInterval != -1) {
 						
 						try {
-							this.sleep(yieldInterval);
+							Thread.sleep(yieldInterval);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -248,7 +248,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		//Sleep
 		try {
 			// Fixed 5 s gaps, so one probe takes at least 10 s plus three load times.
-			Thread.sleep(5000);
+			Thread.sleep(waitTimeBetweenRepeats);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -262,7 +262,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 
 		//Sleep
 		try {
-			Thread.sleep(5000);
+			Thread.sleep(waitTimeBetweenRepeats);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
