@@ -236,7 +236,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		
 		//-----------------------------------
 		//Send out first Http query
-		Long time1 = browse(pst.ipAddress, false);
+		long time1 = browse(pst.ipAddress, false);
 		LOGGER.info("BROWSER_MODULE: " + pst.ipAddress + " - Page loading time 1: " + time1);
 		
 		// A negative time only sets the error flag; all three times, including -1, are still
@@ -254,7 +254,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		}
 		
 		//Send out second Http query
-		Long time2 = browse(pst.ipAddress, false);
+		long time2 = browse(pst.ipAddress, false);
 		LOGGER.info("BROWSER_MODULE: " + pst.ipAddress + " - Page loading time 2: " + time2);
 	
 		if (time2 < 0)
@@ -268,7 +268,7 @@ public class DasuBrowserModule extends DasuProbeModule<FactBrowserProbeResult> {
 		}
 
 		
-		Long time3 = browse(pst.ipAddress, true);
+		long time3 = browse(pst.ipAddress, true);
 		LOGGER.info("BROWSER_MODULE: " + pst.ipAddress + " - Page loading time 3: " + time3);
 
 		if (time3 < 0)
